@@ -81,7 +81,7 @@ public class QingDwExternalService {
     }
 
     public ApiResponse<DWTableMeta> getTableMeta(String dataspaceName, String tableName, Boolean preset) {
-        if (!isSpace(dataspaceName, preset) || !SPACES.get(dataspaceName).containsKey(tableName)) {
+        if (!isSpace(dataspaceName, preset) || table(dataspaceName, tableName) == null) {
             return fail(NOT_FOUND, "table not found: " + dataspaceName + "." + tableName);
         }
         return ok(meta(dataspaceName, tableName));
