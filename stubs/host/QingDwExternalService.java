@@ -228,7 +228,7 @@ public class QingDwExternalService {
         DWTableMeta meta = new DWTableMeta();
         meta.dataspaceName = dataspaceName;
         meta.tableName = tableName;
-        meta.fields = new ArrayList<>(SPACES.get(dataspaceName).get(tableName).keySet());
+        meta.fields = new ArrayList<>(table(dataspaceName, tableName).keySet());
         return meta;
     }
 
